@@ -1,0 +1,264 @@
+package com.evleno.wallp.pro;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+class DownloadWallpaper extends AsyncTask<String, Integer, String> {
+    private TextView dialog;
+    private View layout;
+    private String wallpaperURL;
+    private String wallpaperPath;
+    private String downloadFolder;
+    private boolean inDownloadFolder;
+    private String wallpaperId;
+    private Context ctx;
+    private Bitmap wallpaper;
+    private int check=0;
+    private ProgressBar loading;
+    private boolean fileExist;
+    DownloadWallpaper(Context c, Bitmap w, String p, String i, String url, int i1, ProgressBar load, TextView d, View l) {
+        ctx=c;
+        wallpaperURL=url;
+        wallpaperPath=p+i;
+        downloadFolder=p;
+        check=i1;
+        loading=load;
+        dialog=d;
+        wallpaperId=i;
+        layout=l;
+        wallpaper=w;
+    }
+    DownloadWallpaper(Context c, String p, String i, String url, int i1, ProgressBar load, TextView d, View l) {
+        ctx=c;
+        wallpaperURL=url;
+        wallpaperPath=p+i;
+        downloadFolder=p;
+    check=i1;
+        loading=load;
+        dialog=d;
+        wallpaperId=i;
+        layout=l;
+    }
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if(check==1||check==2||check==3){
+            dialog.setText(R.string.updating);
+        }
+        else{
+            dialog.setText(R.string.downloading);
+        }
+        layout.setVisibility(View.INVISIBLE);
+        dialog.setVisibility(View.VISIBLE);
+        loading.setVisibility(View.VISIBLE);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.N)
+    @Override
+    protected String doInBackground(String... strings) {
+        File file = new File(wallpaperPath+".jpg");
+        inDownloadFolder=isInsideDownloadFolder(file);
+        fileExist=inDownloadFolder&&file.exists();
+        if(!fileExist&&inDownloadFolder) {
+            try {
+                URL url = new URL(wallpaperURL);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+
+                int fileLength = connection.getContentLength();
+
+                InputStream input = new BufferedInputStream(url.openStream());
+                OutputStream output = new FileOutputStream(wallpaperPath + ".jpg");
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    publishProgress((int) ((total * 100) / fileLength));
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+                output.close();
+                input.close();
+            } catch (Exception ignored) {
+            }
+        }
+        if(check==1){
+            WallpaperManager wallpaperManager;
+            wallpaperManager = WallpaperManager.getInstance(ctx);
+            try {
+                if (inDownloadFolder && file.exists()) {
+                    wallpaperManager.setStream(new FileInputStream(wallpaperPath+".jpg"),null,true,WallpaperManager.FLAG_SYSTEM);
+                }
+                else{
+                    wallpaperManager.setBitmap(wallpaper,null,true,WallpaperManager.FLAG_SYSTEM);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        else if(check==2){
+            WallpaperManager wallpaperManager;
+            wallpaperManager = WallpaperManager.getInstance(ctx);
+            try {
+                if (inDownloadFolder && file.exists()) {
+                    wallpaperManager.setStream(new FileInputStream(wallpaperPath+".jpg"),null,true,WallpaperManager.FLAG_LOCK);
+                }
+                else{
+                    wallpaperManager.setBitmap(wallpaper,null,true,WallpaperManager.FLAG_LOCK);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        else if(check==3){
+            WallpaperManager wallpaperManager;
+            wallpaperManager = WallpaperManager.getInstance(ctx);
+            try {
+                if (inDownloadFolder && file.exists()) {
+                    wallpaperManager.setStream(new FileInputStream(wallpaperPath+".jpg"));
+                }
+                else{
+                    wallpaperManager.setBitmap(wallpaper);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        else if(check==4){
+           try {
+               cropWallpaper();
+           }
+           catch (IOException e){
+               e.printStackTrace();
+           }
+        }
+        return "";
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        dialog.setVisibility(View.INVISIBLE);
+        loading.setVisibility(View.INVISIBLE);
+        layout.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.fadein));
+        layout.setVisibility(View.VISIBLE);
+        if(!fileExist){
+            IncrementDownload incrementDownload=new IncrementDownload(wallpaperId);
+            incrementDownload.execute();
+            if(inDownloadFolder)
+                galleryAddPic();
+        }
+        if(check==1||check==2||check==3) {
+            Toast.makeText(ctx, "Wallpaper Updated", Toast.LENGTH_SHORT).show();
+        }
+        else{
+            if(fileExist)
+                Toast.makeText(ctx, "Wallpaper Already Available", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(ctx, "Wallpaper Downloaded", Toast.LENGTH_SHORT).show();
+        }
+        layout=null;
+        loading=null;
+        dialog=null;
+    }
+
+
+
+    private boolean isInsideDownloadFolder(File file) {
+        try {
+            File baseDir = new File(downloadFolder + "x").getCanonicalFile().getParentFile();
+            if (baseDir == null) {
+                return false;
+            }
+            String basePath = baseDir.getPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return file.getCanonicalPath().startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private void galleryAddPic() {
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        File f = new File(wallpaperPath+ ".jpg");
+        Uri contentUri = Uri.fromFile(f);
+        mediaScanIntent.setData(contentUri);
+        ctx.sendBroadcast(mediaScanIntent);
+    }
+    private void cropWallpaper() throws IOException {
+        try {
+            File cachePath = new File(ctx.getCacheDir() + "/images");
+            if (!cachePath.exists()) {
+                cachePath.mkdirs();
+            }
+            File file = new File(cachePath, "wallpaper.jpg");
+            if (!file.exists())
+                file.createNewFile();
+            copyBitmapToFile(wallpaper, file);
+            Uri uri = FileProvider.getUriForFile(ctx, "com.evleno.wallp.pro.fileprovider", file);
+            WallpaperManager wallpaperManager;
+            wallpaperManager = WallpaperManager.getInstance(ctx);
+            Intent cropIntent;
+            cropIntent = wallpaperManager.getCropAndSetWallpaperIntent(uri);
+            ctx.startActivity(cropIntent);
+        }
+        catch (IllegalArgumentException e){
+            try {
+                new AlertDialog.Builder(ctx, R.style.CustomDialogTheme)
+                        .setMessage("Sorry! This feature is not available on your device.")
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .setCancelable(false)
+                        .show();
+            }
+            catch (Exception ignored){
+
+            }
+        }
+    }
+    private void copyBitmapToFile(Bitmap bitmap, File file) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
