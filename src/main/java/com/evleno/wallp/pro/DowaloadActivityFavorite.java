@@ -172,7 +172,7 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
             @Override
             public void onBitmapFailed(@Nullable Drawable errorDrawable) {
                 progressBar.setVisibility(View.GONE);
-                if (!(new NetworkChecker(DowaloadActivityFavorite.this).isConnected()))
+                if (!(new InternetCheck(DowaloadActivityFavorite.this).connectedCheck()))
                     errorText.setText(R.string.not_connected);
                 else
                     errorText.setText(R.string.unable);
@@ -237,7 +237,7 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
             @Override
             public void onFailure(String id, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
-                if (!(new NetworkChecker(DowaloadActivityFavorite.this).isConnected()))
+                if (!(new InternetCheck(DowaloadActivityFavorite.this).connectedCheck()))
                     errorText.setText(R.string.not_connected);
                 else
                     errorText.setText(R.string.unable);
@@ -518,7 +518,7 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
         final View containView = findViewById(R.id.contain);
         final View animLayout = findViewById(R.id.animLayout);
         // Fades the content behind the sheet in step with how far it is open.
-        bottomSheet.M(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 containView.animate().alpha(slideOffset);

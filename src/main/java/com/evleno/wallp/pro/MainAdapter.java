@@ -3,8 +3,8 @@ package com.evleno.wallp.pro;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +15,9 @@ import java.util.ArrayList;
 
 class MainAdapter extends RecyclerView.Adapter<MainAdapter.RecyclerViewHolder>{
     private LayoutInflater inflater;
-    private ArrayList<WallpaperDataObject> wallpaperDataObjectArray;
+    private ArrayList<Wallpaper> wallpaperDataObjectArray;
     private Context context;
-    MainAdapter(Context context, ArrayList<WallpaperDataObject> dataSet){
+    MainAdapter(Context context, ArrayList<Wallpaper> dataSet){
         inflater=LayoutInflater.from(context);
         wallpaperDataObjectArray=dataSet;
         this.context=context;
@@ -32,9 +32,9 @@ class MainAdapter extends RecyclerView.Adapter<MainAdapter.RecyclerViewHolder>{
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerViewHolder holder, int position) {
-        WallpaperDataObject object=wallpaperDataObjectArray.get(position);
-        holder.thumbnail.setImageURI(Uri.parse(StaticVariables.baseThumbURL+object.getWallpaperUrl()));
-        holder.wallaperName.setText(object.getW_name());
+        Wallpaper object=wallpaperDataObjectArray.get(position);
+        holder.thumbnail.setImageURI(Uri.parse(StaticVariables.baseThumbURL+object.getThumbnail()));
+        holder.wallaperName.setText(object.getName());
     }
 
     @Override
@@ -55,7 +55,7 @@ class MainAdapter extends RecyclerView.Adapter<MainAdapter.RecyclerViewHolder>{
 
         @Override
         public void onClick(View v) {
-            final Intent intent=new Intent(context,DowaloadActivity.class);
+            final Intent intent=new Intent(context,DowaloadActivityFavorite.class);
             intent.putExtra("object",wallpaperDataObjectArray.get(getAdapterPosition()));
             context.startActivity(intent);
         }

@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class Utils {
-    ArrayList<WallpaperDataObject> getDataArrayFromJSON(NetworkResponse response){
-        ArrayList<WallpaperDataObject> dataArray=new ArrayList<>();
+    ArrayList<Wallpaper> getDataArrayFromJSON(NetworkResponse response){
+        ArrayList<Wallpaper> dataArray=new ArrayList<>();
         try {
             String jsonString = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
@@ -22,8 +22,8 @@ class Utils {
         }
         return dataArray;
     }
-    ArrayList<WallpaperDataObject> getShuffleDataArrayFromJSON(String jsonString){
-        ArrayList<WallpaperDataObject> dataArray=new ArrayList<>();
+    ArrayList<Wallpaper> getShuffleDataArrayFromJSON(String jsonString){
+        ArrayList<Wallpaper> dataArray=new ArrayList<>();
         try {
             dataArray=getJsonArray(jsonString);
             } catch ( JSONException e) {
@@ -33,20 +33,20 @@ class Utils {
     }
 
 
-    private ArrayList<WallpaperDataObject> getJsonArray(String jsonString) throws JSONException {
-        ArrayList<WallpaperDataObject> arrayList=new ArrayList<>();
-        WallpaperDataObject dataObject;
+    private ArrayList<Wallpaper> getJsonArray(String jsonString) throws JSONException {
+        ArrayList<Wallpaper> arrayList=new ArrayList<>();
+        Wallpaper dataObject;
         JSONObject mainObject=new JSONObject(jsonString);
         JSONArray array=mainObject.getJSONArray("server response");
         int count=array.length();
         for(int i=0;i<count;i++){
-            dataObject=new WallpaperDataObject();
+            dataObject=new Wallpaper();
             JSONObject jo=array.getJSONObject(i);
-            dataObject.setW_id(jo.getString("id"));
-            dataObject.setW_name(jo.getString("na"));
-            dataObject.setWallapperUrl(jo.getString("fu"));
-            dataObject.setDowloads(jo.getString("do"));
-            dataObject.setDimension(jo.getString("di"));
+            dataObject.setId(jo.getString("id"));
+            dataObject.setName(jo.getString("na"));
+            dataObject.setFileName(jo.getString("fu"));
+            dataObject.setDownloads(jo.getString("do"));
+            dataObject.setResolution(jo.getString("di"));
             dataObject.setSize(jo.getString("si"));
             arrayList.add(dataObject);
         }

@@ -8,9 +8,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
+import android.os.Environment;
+import androidx.annotation.RequiresApi;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
@@ -27,7 +28,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-class DownloadWallpaper extends AsyncTask<String, Integer, String> {
+class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
     private TextView dialog;
     private View layout;
     private String wallpaperURL;
@@ -40,7 +41,21 @@ class DownloadWallpaper extends AsyncTask<String, Integer, String> {
     private int check=0;
     private ProgressBar loading;
     private boolean fileExist;
-    DownloadWallpaper(Context c, Bitmap w, String p, String i, String url, int i1, ProgressBar load, TextView d, View l) {
+    private boolean filtered;
+    // The screen's constructor: the file is kept in the app's download folder, named from the
+    // wallpaper's name and id, plus the filter values when the image is filtered.
+    WallpaperSaveTask(Context c, Bitmap w, String name, String id, String url, int type, ProgressBar load, TextView d, View l, boolean filtered, String filterValues) {
+        this(c, w, downloadFolder() + name + "_", id, url, type, load, d, l);
+        this.filtered = filtered;
+        if (filtered)
+            wallpaperPath += "_" + filterValues;
+    }
+    private static String downloadFolder() {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallp");
+        folder.mkdirs();
+        return folder + File.separator;
+    }
+    WallpaperSaveTask(Context c, Bitmap w, String p, String i, String url, int i1, ProgressBar load, TextView d, View l) {
         ctx=c;
         wallpaperURL=url;
         wallpaperPath=p+i;
@@ -52,7 +67,7 @@ class DownloadWallpaper extends AsyncTask<String, Integer, String> {
         layout=l;
         wallpaper=w;
     }
-    DownloadWallpaper(Context c, String p, String i, String url, int i1, ProgressBar load, TextView d, View l) {
+    WallpaperSaveTask(Context c, String p, String i, String url, int i1, ProgressBar load, TextView d, View l) {
         ctx=c;
         wallpaperURL=url;
         wallpaperPath=p+i;
@@ -83,7 +98,10 @@ class DownloadWallpaper extends AsyncTask<String, Integer, String> {
         File file = new File(wallpaperPath+".jpg");
         inDownloadFolder=isInsideDownloadFolder(file);
         fileExist=inDownloadFolder&&file.exists();
-        if(!fileExist&&inDownloadFolder) {
+        if(!fileExist&&inDownloadFolder&&filtered) {
+            copyBitmapToFile(wallpaper, file);
+        }
+        else if(!fileExist&&inDownloadFolder) {
             try {
                 URL url = new URL(wallpaperURL);
                 URLConnection connection = url.openConnection();
