@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 import androidx.appcompat.app.AlertDialog;
@@ -246,6 +248,8 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
             ctx.startActivity(cropIntent);
         }
         catch (IllegalArgumentException e){
+            // This runs in doInBackground, and a dialog can only be shown from the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 new AlertDialog.Builder(ctx, R.style.CustomDialogTheme)
                         .setMessage("Sorry! This feature is not available on your device.")
@@ -260,6 +264,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
             catch (Exception ignored){
 
             }
+            });
         }
     }
     private void copyBitmapToFile(Bitmap bitmap, File file) {
