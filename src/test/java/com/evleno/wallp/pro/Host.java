@@ -44,7 +44,7 @@ abstract class Host {
         server.stop();
     }
 
-    /** Runs the main looper, with short real pauses, until the condition holds or 20 s pass. */
+    /** Runs the main looper, with short real pauses, until the condition holds or about 10 s pass. */
     static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
