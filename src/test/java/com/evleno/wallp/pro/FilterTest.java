@@ -12,28 +12,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 
 public class FilterTest extends Host {
 
     private static int pixel(DowaloadActivityFavorite screen, int x) {
         return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView3)).getDrawable()).getBitmap().getPixel(x, 960);
-    }
-
-    /** Picks the filter in the bottom navigation, then drags the seek bar to progress and lets go. */
-    private static void release(DowaloadActivityFavorite screen, int filter, int progress) {
-        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation_download)).setSelectedItemId(filter);
-        SeekBar bar = screen.findViewById(R.id.saturation_seekbar);
-        bar.setProgress(progress);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-    }
-
-    /** How far apart the colour's strongest and weakest channels are: 0 for grey. */
-    private static int saturation(int color) {
-        int r = Color.red(color), g = Color.green(color), b = Color.blue(color);
-        return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b));
     }
 
     private static void assertClose(int expected, int actual) {

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +77,20 @@ abstract class Host {
     /** Starts the activity that the given one started last. */
     static <T extends Activity> T follow(Activity from) throws Exception {
         return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Picks the filter in the bottom navigation, then drags the seek bar to progress and lets go. */
+    static void release(DowaloadActivityFavorite screen, int filter, int progress) {
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation_download)).setSelectedItemId(filter);
+        SeekBar bar = screen.findViewById(R.id.saturation_seekbar);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    /** How far apart the colour's strongest and weakest channels are: 0 for grey. */
+    static int saturation(int color) {
+        int r = Color.red(color), g = Color.green(color), b = Color.blue(color);
+        return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b));
     }
 
     /** Whether each thumbnail of the list has its image. */

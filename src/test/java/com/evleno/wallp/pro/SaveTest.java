@@ -16,11 +16,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,15 +60,8 @@ public class SaveTest extends Host {
         return new Utils().getShuffleDataArrayFromJSON(new String(fetch(StaticVariables.basePHPURL + "list.php"))).get(0).getDownloads();
     }
 
-    private static void saturationToZero(DowaloadActivityFavorite screen) {
-        SeekBar bar = screen.findViewById(R.id.saturation_seekbar);
-        bar.setProgress(0);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-    }
-
     private static boolean isGrey(Bitmap bitmap) {
-        int c = bitmap.getPixel(100, 100);
-        return Math.abs(Color.red(c) - Color.blue(c)) <= 3;
+        return saturation(bitmap.getPixel(100, 100)) <= 3;
     }
 
     @Test
@@ -91,7 +82,7 @@ public class SaveTest extends Host {
         assertEquals(1920, lock.getHeight());
         assertTrue(home == shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
-        saturationToZero(screen);
+        release(screen, R.id.filter_saturation, 0);
         screen.findViewById(R.id.set).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.both).performClick();
         assertEquals("Wallpaper Updated", nextToast());
@@ -124,7 +115,7 @@ public class SaveTest extends Host {
         assertEquals("Wallpaper Already Available", nextToast());
         assertEquals("13", serverDownloads());
 
-        saturationToZero(screen);
+        release(screen, R.id.filter_saturation, 0);
         screen.findViewById(R.id.save).performClick();
         assertEquals("Wallpaper Downloaded", nextToast());
         assertTrue(isGrey(BitmapFactory.decodeFile(new File(folder, "Sunset_1_010100.jpg").getPath())));
