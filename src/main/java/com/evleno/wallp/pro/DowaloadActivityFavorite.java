@@ -155,10 +155,10 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
         // Resolution strings of 6 characters or fewer leave the preview at its layout size.
         if (x.length() > 6) {
 
-            // Divides the first four characters by the last four. For example, "1080x2340" gives
-            // 1080 / 2340 = 0.46. That is below 0.57, so the preview takes the full screen width
-            // instead of that aspect ratio.
-            float ratio = Integer.parseInt(x.substring(0, Math.min(x.length(), 4))) / (float) Integer.parseInt(x.substring(x.length() - 4, x.length()));
+            // Divides the width by the height, the numbers on either side of the separator. For
+            // example, "1080x2340" gives 1080 / 2340 = 0.46. That is below 0.57, so the preview
+            // takes the full screen width instead of that aspect ratio.
+            float ratio = Integer.parseInt(x.split("\\D+")[0]) / (float) Integer.parseInt(x.split("\\D+")[1]);
             if (ratio > 0.57)
                 previewImage.setAspectRatio(ratio);
             else

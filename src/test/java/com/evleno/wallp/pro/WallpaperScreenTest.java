@@ -50,6 +50,12 @@ public class WallpaperScreenTest extends Host {
         assertEquals(1080, full.getHeight());
         assertEquals(View.INVISIBLE, preview.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.progressBarD).getVisibility());
+
+        Intent narrow = pick(0);
+        ((Wallpaper) narrow.getSerializableExtra("object")).setResolution("800x1280");
+        DowaloadActivityFavorite narrowScreen = start(narrow);
+        assertEquals(800 / 1280f, ((SimpleDraweeView) narrowScreen.findViewById(R.id.imageView2)).getAspectRatio(), 0.001);
+        assertTrue(idleUntil(() -> narrowScreen.findViewById(R.id.button_layout).getVisibility() == View.VISIBLE));
     }
 
     @Test
