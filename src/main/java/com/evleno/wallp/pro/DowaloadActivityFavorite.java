@@ -600,7 +600,11 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
                 public void onStopTrackingTouch(SeekBar seekBar) {
 
                     // Applied only when the thumb is released, so a drag renders once rather than
-                    // on every tick. This needs originalBitmap to have loaded.
+                    // on every tick. Until originalBitmap has loaded, the bar goes back to the stored value.
+                    if (originalBitmap == null) {
+                        seekBar.setProgress(filterValues[filterMode]);
+                        return;
+                    }
                     filteredBitmap = applyFilter(originalBitmap, seekBar.getProgress(), filterMode);
                     wallpaperImage.setImageBitmap(filteredBitmap);
                 }

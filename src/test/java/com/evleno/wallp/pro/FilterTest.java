@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -55,6 +57,14 @@ public class FilterTest extends Host {
         assertClose(turned, pixel(screen, 100));
         screen.findViewById(R.id.reset_button).performClick();
         assertClose(turned, pixel(screen, 530));
+
+        // Before the full image has come, a release changes nothing.
+        Intent intent = pick(0);
+        ((Wallpaper) intent.getSerializableExtra("object")).setFileName("missing.jpg");
+        DowaloadActivityFavorite loading = start(intent);
+        assertTrue(idleUntil(() -> loading.findViewById(R.id.connectionerrorD).getVisibility() == View.VISIBLE));
+        release(loading, R.id.filter_saturation, 0);
+        assertEquals(10, ((SeekBar) loading.findViewById(R.id.saturation_seekbar)).getProgress());
     }
 
     private static int filtered(int color, int saturation, int brightness, int hue) {
