@@ -50,6 +50,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -74,8 +75,8 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
     WallpaperSaveTask saveTask;
     int filterMode = 0; //0=sat, 1=brightness, 2=hue, 3=blur
     /**
-     * Defaults are saturation 10, brightness 10, hue 10 and blur 0, so they sum to 30. Every save
-     * path compares this sum with 30 to choose between plain and filtered output.
+     * Defaults are saturation 10, brightness 10, hue 10 and blur 0. Every save path compares the
+     * values with these defaults to choose between plain and filtered output.
      */
     int[] filterValues = {10, 10, 10, 0};
 
@@ -313,21 +314,21 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
 
                     View.OnClickListener listener = v1 -> {
                         if (v1.getId() == R.id.homescreen) {
-                            // A sum other than 30 sends the filtered bitmap flag as true, plus the
-                            // four values joined as a string. For example, 12,10,10,5 gives
-                            // "1210105".
-                            if (filterValues[0] + filterValues[1] + filterValues[2] + filterValues[3] != 30)
-                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 1, progressBar, dialogText, buttonLayout, true, Integer.toString(filterValues[0]) + filterValues[1] + filterValues[2] + filterValues[3]);
+                            // Values other than the defaults send the filtered bitmap flag as true,
+                            // plus the four values joined with dashes. For example, 12,10,10,5
+                            // gives "12-10-10-5".
+                            if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
+                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 1, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
                             else
                                 saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 1, progressBar, dialogText, buttonLayout, false, "");
                         } else if (v1.getId() == R.id.lockscreen) {
-                            if (filterValues[0] + filterValues[1] + filterValues[2] + filterValues[3] != 30)
-                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 2, progressBar, dialogText, buttonLayout, true, Integer.toString(filterValues[0]) + filterValues[1] + filterValues[2] + filterValues[3]);
+                            if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
+                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 2, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
                             else
                                 saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 2, progressBar, dialogText, buttonLayout, false, "");
                         } else {
-                            if (filterValues[0] + filterValues[1] + filterValues[2] + filterValues[3] != 30)
-                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, true, Integer.toString(filterValues[0]) + filterValues[1] + filterValues[2] + filterValues[3]);
+                            if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
+                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
                             else
                                 saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, false, "");
                         }
@@ -343,8 +344,8 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
             } else {
                 // Below API 24 there is no target choice, so the wallpaper is always set as type
                 // 3.
-                if (filterValues[0] + filterValues[1] + filterValues[2] + filterValues[3]!= 30)
-                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, true, Integer.toString(filterValues[0]) + filterValues[1] + filterValues[2] + filterValues[3]);
+                if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
+                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
                 else
                     saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, false, "");
                 saveTask.execute();
@@ -361,8 +362,8 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
                 return;
             } else {
                 // Save uses type 0.
-                if (filterValues[0] + filterValues[1] + filterValues[2] + filterValues[3] != 30)
-                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 0, progressBar, dialogText, buttonLayout, true, Integer.toString(filterValues[0]) + filterValues[1] + filterValues[2] + filterValues[3]);
+                if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
+                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 0, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
                 else
                     saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 0, progressBar, dialogText, buttonLayout, false, "");
                 saveTask.execute();
@@ -378,8 +379,8 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
                 return;
             } else {
                 // Crop uses type 4.
-                if (filterValues[0] + filterValues[1] + filterValues[2] + filterValues[3] != 30)
-                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 4, progressBar, dialogText, buttonLayout, true, Integer.toString(filterValues[0]) + filterValues[1] + filterValues[2] + filterValues[3]);
+                if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
+                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 4, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
                 else
                     saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 4, progressBar, dialogText, buttonLayout, false, "");
                 saveTask.execute();

@@ -118,7 +118,21 @@ public class SaveTest extends Host {
         release(screen, R.id.filter_saturation, 0);
         screen.findViewById(R.id.save).performClick();
         assertEquals("Wallpaper Downloaded", nextToast());
-        assertTrue(isGrey(BitmapFactory.decodeFile(new File(folder, "Sunset_1_010100.jpg").getPath())));
+        assertTrue(isGrey(BitmapFactory.decodeFile(new File(folder, "Sunset_1_0-10-10-0.jpg").getPath())));
+
+        // Filters that sum to the defaults, and values that run together alike, are edits too.
+        release(screen, R.id.filter_saturation, 15);
+        release(screen, R.id.filter_brightness, 5);
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("Wallpaper Downloaded", nextToast());
+        release(screen, R.id.filter_saturation, 1);
+        release(screen, R.id.filter_brightness, 10);
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("Wallpaper Downloaded", nextToast());
+        release(screen, R.id.filter_saturation, 11);
+        release(screen, R.id.filter_brightness, 0);
+        screen.findViewById(R.id.save).performClick();
+        assertEquals("Wallpaper Downloaded", nextToast());
     }
 
     @Test
