@@ -44,6 +44,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
     private ProgressBar loading;
     private boolean fileExist;
     private boolean filtered;
+    private boolean downloadFailed, setFailed;
     // The screen's constructor: the file is kept in the app's download folder, named from the
     // wallpaper's name and id, plus the filter values when the image is filtered.
     WallpaperSaveTask(Context c, Bitmap w, String name, String id, String url, int type, ProgressBar load, TextView d, View l, boolean filtered, String filterValues) {
@@ -111,21 +112,25 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
 
                 int fileLength = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(wallpaperPath + ".jpg");
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress((int) ((total * 100) / fileLength));
-                    output.write(data, 0, count);
-                }
+                try (InputStream input = new BufferedInputStream(connection.getInputStream());
+                     OutputStream output = new FileOutputStream(wallpaperPath + ".jpg")) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        publishProgress((int) ((total * 100) / fileLength));
+                        output.write(data, 0, count);
+                    }
 
-                output.flush();
-                output.close();
-                input.close();
-            } catch (Exception ignored) {
+                    output.flush();
+                    output.close();
+                    input.close();
+                }
+            } catch (Exception e) {
+                // A partial file would pass as already downloaded next time.
+                file.delete();
+                downloadFailed = true;
             }
         }
         if(check==1){
@@ -133,13 +138,16 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
             wallpaperManager = WallpaperManager.getInstance(ctx);
             try {
                 if (inDownloadFolder && file.exists()) {
-                    wallpaperManager.setStream(new FileInputStream(wallpaperPath+".jpg"),null,true,WallpaperManager.FLAG_SYSTEM);
+                    try (InputStream in = new FileInputStream(wallpaperPath+".jpg")) {
+                        wallpaperManager.setStream(in,null,true,WallpaperManager.FLAG_SYSTEM);
+                    }
                 }
                 else{
                     wallpaperManager.setBitmap(wallpaper,null,true,WallpaperManager.FLAG_SYSTEM);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                setFailed = true;
             }
         }
         else if(check==2){
@@ -147,13 +155,16 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
             wallpaperManager = WallpaperManager.getInstance(ctx);
             try {
                 if (inDownloadFolder && file.exists()) {
-                    wallpaperManager.setStream(new FileInputStream(wallpaperPath+".jpg"),null,true,WallpaperManager.FLAG_LOCK);
+                    try (InputStream in = new FileInputStream(wallpaperPath+".jpg")) {
+                        wallpaperManager.setStream(in,null,true,WallpaperManager.FLAG_LOCK);
+                    }
                 }
                 else{
                     wallpaperManager.setBitmap(wallpaper,null,true,WallpaperManager.FLAG_LOCK);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                setFailed = true;
             }
         }
         else if(check==3){
@@ -161,13 +172,16 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
             wallpaperManager = WallpaperManager.getInstance(ctx);
             try {
                 if (inDownloadFolder && file.exists()) {
-                    wallpaperManager.setStream(new FileInputStream(wallpaperPath+".jpg"));
+                    try (InputStream in = new FileInputStream(wallpaperPath+".jpg")) {
+                        wallpaperManager.setStream(in);
+                    }
                 }
                 else{
                     wallpaperManager.setBitmap(wallpaper);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                setFailed = true;
             }
         }
         else if(check==4){
@@ -187,17 +201,19 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
         loading.setVisibility(View.INVISIBLE);
         layout.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.fadein));
         layout.setVisibility(View.VISIBLE);
-        if(!fileExist){
+        if(!fileExist&&!downloadFailed){
             IncrementDownload incrementDownload=new IncrementDownload(wallpaperId);
             incrementDownload.execute();
             if(inDownloadFolder)
                 galleryAddPic();
         }
         if(check==1||check==2||check==3) {
-            Toast.makeText(ctx, "Wallpaper Updated", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ctx, setFailed ? "Wallpaper Not Updated" : "Wallpaper Updated", Toast.LENGTH_SHORT).show();
         }
         else{
-            if(fileExist)
+            if(downloadFailed)
+                Toast.makeText(ctx, "Wallpaper Not Downloaded", Toast.LENGTH_SHORT).show();
+            else if(fileExist)
                 Toast.makeText(ctx, "Wallpaper Already Available", Toast.LENGTH_SHORT).show();
             else
                 Toast.makeText(ctx, "Wallpaper Downloaded", Toast.LENGTH_SHORT).show();

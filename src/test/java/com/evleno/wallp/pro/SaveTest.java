@@ -2,6 +2,7 @@ package com.evleno.wallp.pro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+
+import wallpaperserver.WallpaperServer;
 
 public class SaveTest extends Host {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -133,6 +136,13 @@ public class SaveTest extends Host {
         release(screen, R.id.filter_brightness, 0);
         screen.findViewById(R.id.save).performClick();
         assertEquals("Wallpaper Downloaded", nextToast());
+
+        DowaloadActivityFavorite forest = open(1);
+        server.stop();
+        forest.findViewById(R.id.save).performClick();
+        assertEquals("Wallpaper Not Downloaded", nextToast());
+        assertFalse(new File(folder, "Forest_2.jpg").exists());
+        server = new WallpaperServer();
     }
 
     @Test
