@@ -159,7 +159,8 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
             // Divides the width by the height, the numbers on either side of the separator. For
             // example, "1080x2340" gives 1080 / 2340 = 0.46. That is below 0.57, so the preview
             // takes the full screen width instead of that aspect ratio.
-            float ratio = Integer.parseInt(x.split("\\D+")[0]) / (float) Integer.parseInt(x.split("\\D+")[1]);
+            String[] sides = x.split("\\D+");
+            float ratio = Integer.parseInt(sides[0]) / (float) Integer.parseInt(sides[1]);
             if (ratio > 0.57)
                 previewImage.setAspectRatio(ratio);
             else
