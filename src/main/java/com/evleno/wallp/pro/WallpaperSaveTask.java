@@ -124,8 +124,6 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
                     }
 
                     output.flush();
-                    output.close();
-                    input.close();
                 }
             } catch (Exception e) {
                 // A partial file would pass as already downloaded next time.
