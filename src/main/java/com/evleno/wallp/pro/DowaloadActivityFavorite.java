@@ -304,9 +304,9 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
 
                     final AlertDialog dialog = alertDialogBuilder.create();
                     final TextView homescreen, lockscreen, both;
-                    homescreen = (TextView) dialogView.findViewById(R.id.homescreen);
-                    lockscreen = (TextView) dialogView.findViewById(R.id.lockscreen);
-                    both = (TextView) dialogView.findViewById(R.id.both);
+                    homescreen = dialogView.findViewById(R.id.homescreen);
+                    lockscreen = dialogView.findViewById(R.id.lockscreen);
+                    both = dialogView.findViewById(R.id.both);
 
                     //show dialog
                     dialog.setView(dialogView);
@@ -481,7 +481,7 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
         dialogText = findViewById(R.id.dialog_text);
 
 
-        retryButton = (Button) findViewById(R.id.retryButtonD);
+        retryButton = findViewById(R.id.retryButtonD);
         // Retry hides the banner, shows the loading state again and reruns the whole
         // thumbnail-then-full load.
         retryButton.setOnClickListener(v -> {
@@ -715,12 +715,12 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
 
         });
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.backButton);
+        ImageButton backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(this);
 
-        Button set = (Button) findViewById(R.id.set);
-        Button crop = (Button) findViewById(R.id.crop);
-        Button save = (Button) findViewById(R.id.save);
+        Button set = findViewById(R.id.set);
+        Button crop = findViewById(R.id.crop);
+        Button save = findViewById(R.id.save);
         set.setOnClickListener(this);
         crop.setOnClickListener(this);
         save.setOnClickListener(this);
