@@ -70,7 +70,7 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
     View buttonLayout, connectionErrorLayout;
     Wallpaper wallpaper;
     Button retryButton;
-    boolean sheetExpanded = false, isFavorite;
+    boolean fullScreen = false, isFavorite;
     ProgressBar progressBar;
     WallpaperSaveTask saveTask;
     int filterMode = 0; //0=sat, 1=brightness, 2=hue, 3=blur
@@ -150,16 +150,16 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
      * the thumbnail is set.
      */
     public void loadWallpaper() {
-        String x = wallpaper.getResolution();
+        String resolution = wallpaper.getResolution();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
         // Resolution strings of 6 characters or fewer leave the preview at its layout size.
-        if (x.length() > 6) {
+        if (resolution.length() > 6) {
 
             // Divides the width by the height, the numbers on either side of the separator. For
             // example, "1080x2340" gives 1080 / 2340 = 0.46. That is below 0.57, so the preview
             // takes the full screen width instead of that aspect ratio.
-            String[] sides = x.split("\\D+");
+            String[] sides = resolution.split("\\D+");
             float ratio = Integer.parseInt(sides[0]) / (float) Integer.parseInt(sides[1]);
             if (ratio > 0.57)
                 previewImage.setAspectRatio(ratio);
@@ -230,7 +230,7 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
 
         // Thumbnail callbacks. A thumbnail failure shows the same error banner as a full-image
         // failure, and the full image is then never requested.
-        BaseControllerListener controller = new BaseControllerListener<ImageInfo>() {
+        BaseControllerListener thumbnailListener = new BaseControllerListener<ImageInfo>() {
 
             @Override
             public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {
@@ -261,7 +261,7 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
 
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
 
-        builder.setControllerListener(controller);
+        builder.setControllerListener(thumbnailListener);
 
         DraweeController dc = builder.setUri(Uri.parse("https://media.example/walp/thmb/" + thumbnailName)).build();
 
@@ -678,7 +678,7 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
         wallpaperImage.setOnClickListener(v -> {
             if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED)
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-            else if (!sheetExpanded) {
+            else if (!fullScreen) {
                 // The sheet must be hideable before it can be set to STATE_HIDDEN. The flag is
                 // turned off again on restore so the user can't swipe the sheet away.
                 bottomSheet.setHideable(true);
@@ -703,12 +703,12 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
                 topLayout.startAnimation(animation);
 
                 bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-                sheetExpanded = true;
+                fullScreen = true;
             } else {
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 topLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_down_downoad));
                 topLayout.setVisibility(View.VISIBLE);
-                sheetExpanded = false;
+                fullScreen = false;
                 bottomSheet.setHideable(false);
 
             }
