@@ -425,7 +425,7 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
         // at creation.
         wallpaper = (Wallpaper) Objects.requireNonNull(getIntent().getSerializableExtra("object"));
         wallpaperFileName = wallpaper.getFileName();
-        thumbnailName = Objects.requireNonNull(wallpaper).getThumbnail();
+        thumbnailName = wallpaper.getThumbnail();
 
 
         imageScroll = findViewById(R.id.imageScroll);
