@@ -40,15 +40,15 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
     private String wallpaperId;
     private Context ctx;
     private Bitmap wallpaper;
-    private int check=0;
+    private int type=0;
     private ProgressBar loading;
     private boolean fileExist;
     private boolean filtered;
     private boolean downloadFailed, setFailed;
     // The screen's constructor: the file is kept in the app's download folder, named from the
     // wallpaper's name and id, plus the filter values when the image is filtered.
-    WallpaperSaveTask(Context c, Bitmap w, String name, String id, String url, int type, ProgressBar load, TextView d, View l, boolean filtered, String filterValues) {
-        this(c, w, downloadFolder() + name + "_", id, url, type, load, d, l);
+    WallpaperSaveTask(Context context, Bitmap bitmap, String name, String id, String url, int type, ProgressBar load, TextView dialogText, View buttonLayout, boolean filtered, String filterValues) {
+        this(context, bitmap, downloadFolder() + name + "_", id, url, type, load, dialogText, buttonLayout);
         this.filtered = filtered;
         if (filtered)
             wallpaperPath += "_" + filterValues;
@@ -58,33 +58,33 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
         folder.mkdirs();
         return folder + File.separator;
     }
-    WallpaperSaveTask(Context c, Bitmap w, String p, String i, String url, int i1, ProgressBar load, TextView d, View l) {
-        ctx=c;
+    WallpaperSaveTask(Context context, Bitmap bitmap, String pathPrefix, String id, String url, int type, ProgressBar load, TextView dialogText, View buttonLayout) {
+        ctx=context;
         wallpaperURL=url;
-        wallpaperPath=p+i;
-        downloadFolder=p;
-        check=i1;
+        wallpaperPath=pathPrefix+id;
+        downloadFolder=pathPrefix;
+        this.type=type;
         loading=load;
-        dialog=d;
-        wallpaperId=i;
-        layout=l;
-        wallpaper=w;
+        dialog=dialogText;
+        wallpaperId=id;
+        layout=buttonLayout;
+        wallpaper=bitmap;
     }
-    WallpaperSaveTask(Context c, String p, String i, String url, int i1, ProgressBar load, TextView d, View l) {
-        ctx=c;
+    WallpaperSaveTask(Context context, String pathPrefix, String id, String url, int type, ProgressBar load, TextView dialogText, View buttonLayout) {
+        ctx=context;
         wallpaperURL=url;
-        wallpaperPath=p+i;
-        downloadFolder=p;
-    check=i1;
+        wallpaperPath=pathPrefix+id;
+        downloadFolder=pathPrefix;
+        this.type=type;
         loading=load;
-        dialog=d;
-        wallpaperId=i;
-        layout=l;
+        dialog=dialogText;
+        wallpaperId=id;
+        layout=buttonLayout;
     }
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if(check==1||check==2||check==3){
+        if(type==1||type==2||type==3){
             dialog.setText(R.string.updating);
         }
         else{
@@ -131,7 +131,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
                 downloadFailed = true;
             }
         }
-        if(check==1){
+        if(type==1){
             WallpaperManager wallpaperManager;
             wallpaperManager = WallpaperManager.getInstance(ctx);
             try {
@@ -148,7 +148,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
                 setFailed = true;
             }
         }
-        else if(check==2){
+        else if(type==2){
             WallpaperManager wallpaperManager;
             wallpaperManager = WallpaperManager.getInstance(ctx);
             try {
@@ -165,7 +165,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
                 setFailed = true;
             }
         }
-        else if(check==3){
+        else if(type==3){
             WallpaperManager wallpaperManager;
             wallpaperManager = WallpaperManager.getInstance(ctx);
             try {
@@ -182,7 +182,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
                 setFailed = true;
             }
         }
-        else if(check==4){
+        else if(type==4){
            try {
                cropWallpaper();
            }
@@ -205,7 +205,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
             if(inDownloadFolder)
                 galleryAddPic();
         }
-        if(check==1||check==2||check==3) {
+        if(type==1||type==2||type==3) {
             Toast.makeText(ctx, setFailed ? "Wallpaper Not Updated" : "Wallpaper Updated", Toast.LENGTH_SHORT).show();
         }
         else{
