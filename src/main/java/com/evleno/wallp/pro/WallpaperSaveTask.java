@@ -31,7 +31,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
-    private TextView dialog;
+    private TextView dialogText;
     private View layout;
     private String wallpaperURL;
     private String wallpaperPath;
@@ -65,7 +65,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
         downloadFolder=pathPrefix;
         this.type=type;
         loading=load;
-        dialog=dialogText;
+        this.dialogText=dialogText;
         wallpaperId=id;
         layout=buttonLayout;
         wallpaper=bitmap;
@@ -77,7 +77,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
         downloadFolder=pathPrefix;
         this.type=type;
         loading=load;
-        dialog=dialogText;
+        this.dialogText=dialogText;
         wallpaperId=id;
         layout=buttonLayout;
     }
@@ -85,13 +85,13 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         if(type==1||type==2||type==3){
-            dialog.setText(R.string.updating);
+            dialogText.setText(R.string.updating);
         }
         else{
-            dialog.setText(R.string.downloading);
+            dialogText.setText(R.string.downloading);
         }
         layout.setVisibility(View.INVISIBLE);
-        dialog.setVisibility(View.VISIBLE);
+        dialogText.setVisibility(View.VISIBLE);
         loading.setVisibility(View.VISIBLE);
     }
 
@@ -195,7 +195,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        dialog.setVisibility(View.INVISIBLE);
+        dialogText.setVisibility(View.INVISIBLE);
         loading.setVisibility(View.INVISIBLE);
         layout.startAnimation(AnimationUtils.loadAnimation(ctx, R.anim.fadein));
         layout.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ class WallpaperSaveTask extends AsyncTask<String, Integer, String> {
         }
         layout=null;
         loading=null;
-        dialog=null;
+        dialogText=null;
     }
 
 
