@@ -79,6 +79,12 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
      * values with these defaults to choose between plain and filtered output.
      */
     int[] filterValues = {10, 10, 10, 0};
+    private static final int[] DEFAULT_FILTER_VALUES = {10, 10, 10, 0};
+
+    /** The four filter values joined with dashes, for the saved file's name: "12-10-10-5". */
+    private String filterValuesText() {
+        return filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3];
+    }
 
     /**
      * Always redraws from src, never from the last filtered result, so repeated edits don't
@@ -318,18 +324,18 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
                             // Values other than the defaults send the filtered bitmap flag as true,
                             // plus the four values joined with dashes. For example, 12,10,10,5
                             // gives "12-10-10-5".
-                            if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
-                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 1, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
+                            if (!Arrays.equals(filterValues, DEFAULT_FILTER_VALUES))
+                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 1, progressBar, dialogText, buttonLayout, true, filterValuesText());
                             else
                                 saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 1, progressBar, dialogText, buttonLayout, false, "");
                         } else if (v1.getId() == R.id.lockscreen) {
-                            if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
-                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 2, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
+                            if (!Arrays.equals(filterValues, DEFAULT_FILTER_VALUES))
+                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 2, progressBar, dialogText, buttonLayout, true, filterValuesText());
                             else
                                 saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 2, progressBar, dialogText, buttonLayout, false, "");
                         } else {
-                            if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
-                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
+                            if (!Arrays.equals(filterValues, DEFAULT_FILTER_VALUES))
+                                saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, true, filterValuesText());
                             else
                                 saveTask = new WallpaperSaveTask(DowaloadActivityFavorite.this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, false, "");
                         }
@@ -345,8 +351,8 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
             } else {
                 // Below API 24 there is no target choice, so the wallpaper is always set as type
                 // 3.
-                if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
-                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
+                if (!Arrays.equals(filterValues, DEFAULT_FILTER_VALUES))
+                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, true, filterValuesText());
                 else
                     saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 3, progressBar, dialogText, buttonLayout, false, "");
                 saveTask.execute();
@@ -363,8 +369,8 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
                 return;
             } else {
                 // Save uses type 0.
-                if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
-                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 0, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
+                if (!Arrays.equals(filterValues, DEFAULT_FILTER_VALUES))
+                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 0, progressBar, dialogText, buttonLayout, true, filterValuesText());
                 else
                     saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 0, progressBar, dialogText, buttonLayout, false, "");
                 saveTask.execute();
@@ -380,8 +386,8 @@ public class DowaloadActivityFavorite extends AppCompatActivity implements View.
                 return;
             } else {
                 // Crop uses type 4.
-                if (!Arrays.equals(filterValues, new int[]{10, 10, 10, 0}))
-                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 4, progressBar, dialogText, buttonLayout, true, filterValues[0] + "-" + filterValues[1] + "-" + filterValues[2] + "-" + filterValues[3]);
+                if (!Arrays.equals(filterValues, DEFAULT_FILTER_VALUES))
+                    saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 4, progressBar, dialogText, buttonLayout, true, filterValuesText());
                 else
                     saveTask = new WallpaperSaveTask(this, filteredBitmap, wallpaper.getName(), wallpaper.getId(), "https://media.example/walp/ful/" + wallpaperFileName, 4, progressBar, dialogText, buttonLayout, false, "");
                 saveTask.execute();
